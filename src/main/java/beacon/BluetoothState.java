@@ -1,0 +1,11 @@
+package beacon;
+
+/**
+ * Delivered to listeners through BeaconScanListener.onBluetoothStateChanged.
+ */
+public enum BluetoothState {
+    BluetoothStatePowerOn,
+    BluetoothStatePowerOff,
+    BluetoothStateNotSupported
+
+}
