@@ -241,7 +241,7 @@ public class BeaconConfig {
     }
 
     public String getPowerLevelsJson(){
-        return powerLevelsText;
+        return powerLevelsJson;
     }
 
     public int getMinorRange() {

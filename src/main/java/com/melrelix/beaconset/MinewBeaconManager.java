@@ -114,7 +114,7 @@ public class MinewBeaconManager {
                     }
                 }
                 if (temps.size() > 0) {
-                    listener.onBeaconsUpdated(temps);
+                    listener.onBeaconsLost(temps);
                 }
             }
             timeoutHandler.postDelayed(timeoutTask, 1000L);
@@ -136,7 +136,7 @@ public class MinewBeaconManager {
                 // getChangedBeacons keeps its old contents.
                 changedBeacons = temps;
                 if (temps.size() > 0) {
-                    listener.onBeaconsLost(temps);
+                    listener.onBeaconsUpdated(temps);
                 }
             }
             // The new interval from setRangeInterval takes effect only at the next reschedule

@@ -1,0 +1,8 @@
+package beacon;
+
+/**
+ * The device that DeviceStateListener reports on.
+ */
+public class BeaconDevice {
+
+}
