@@ -260,6 +260,7 @@ public class MinewBeaconManager {
         // connection was made.
         if (connectService != null) {
             appContext.getApplicationContext().unbindService(serviceConnection);
+            connectService = null;
         }
     }
 
@@ -269,6 +270,7 @@ public class MinewBeaconManager {
     public void unregisterBluetoothReceiver() {
         if (receiver != null) {
             appContext.getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 

@@ -82,6 +82,11 @@ public class BluetoothTest {
         manager.unregisterBluetoothReceiver();
         broadcastState(BluetoothAdapter.STATE_ON);
         assertEquals(2, states.size());
+        manager.registerBluetoothReceiver();
+        broadcastState(BluetoothAdapter.STATE_ON);
+        assertEquals(3, states.size());
+        manager.unregisterBluetoothReceiver();
+        manager.unregisterBluetoothReceiver();
     }
 
     @Test
