@@ -3,7 +3,7 @@ package beacon;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 import util.PairListParser;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class BeaconConfig {
     }
 
     public String toJson() {
-        return new JsonMapper().toJson(this);
+        return new Gson().toJson(this);
     }
 
     public int getBatteryLevel() {
@@ -320,8 +320,8 @@ public class BeaconConfig {
      * Fields not listed keep their current values.
      */
     public void fromJson(String info) {
-        JsonMapper jsonMapper = new JsonMapper();
-        BeaconConfig entity = jsonMapper.fromJson(info, BeaconConfig.class);
+        Gson gson = new Gson();
+        BeaconConfig entity = gson.fromJson(info, BeaconConfig.class);
 
         this.uuid = entity.getUuid();
         this.majorRange = entity.getMajorRange();

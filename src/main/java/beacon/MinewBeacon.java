@@ -1,6 +1,6 @@
 package beacon;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Snapshot of one scanned beacon. setRssi keeps rssi and distance in step; assigning the public
@@ -132,7 +132,7 @@ public class MinewBeacon {
     }
 
     public String toJson() {
-        return new JsonMapper().toJson(this);
+        return new Gson().toJson(this);
     }
 
     public long getAddTime() {
@@ -204,8 +204,8 @@ public class MinewBeacon {
     public void fromJson(String info) {
 
 
-        JsonMapper jsonMapper = new JsonMapper();
-        MinewBeacon entity = jsonMapper.fromJson(info, MinewBeacon.class);
+        Gson gson = new Gson();
+        MinewBeacon entity = gson.fromJson(info, MinewBeacon.class);
 
         this.uuid = entity.getUuid();
         this.major = entity.getMajor();
