@@ -5,9 +5,9 @@ package beacon;
  */
 public interface DeviceStateListener {
 
-    void onStatusChanged(BeaconDevice circuitDevice, BeaconStatus status);
+    void onStatusChanged(BeaconDevice device, BeaconStatus status);
 
 
-    void onDeviceChanged(BeaconDevice circuitDevice, boolean inRange, boolean connectable);
+    void onDeviceChanged(BeaconDevice device, boolean inRange, boolean connectable);
 
 }

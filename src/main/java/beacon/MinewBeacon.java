@@ -95,18 +95,18 @@ public class MinewBeacon {
     /**
      * Rounds half up to two decimals. For example, 1.01076 becomes 1.01 and 0.107 becomes 0.11.
      */
-    public final double roundToTwoDecimals(double pDouble) {
-        double tTemp = (double) (Math.round(pDouble * 100d) / 100d);
-        String tStr = tTemp + "";
-        int indexFirst = tStr.indexOf('.');
+    public final double roundToTwoDecimals(double value) {
+        double rounded = (double) (Math.round(value * 100d) / 100d);
+        String text = rounded + "";
+        int indexFirst = text.indexOf('.');
         if (indexFirst < 0) {
-            indexFirst = tStr.length();
-            tStr += ".";
+            indexFirst = text.length();
+            text += ".";
         }
-        while (tStr.length() <= indexFirst+2) {
-            tStr += "0";
+        while (text.length() <= indexFirst+2) {
+            text += "0";
         }
-        return Double.parseDouble(tStr);
+        return Double.parseDouble(text);
     }
 
     //计算距离 传递进了MinewBeacon中

@@ -103,18 +103,18 @@ public class MinewBeaconManager {
         public void run() {
             if (listener != null) {
                 long now = System.currentTimeMillis();
-                ArrayList<MinewBeacon> temps = new ArrayList<>();
+                ArrayList<MinewBeacon> lostBeacons = new ArrayList<>();
                 for (MinewBeacon beacon : beaconList) {
                     // Beacons unseen for more than 10000 ms are marked out of range and reported
                     // again on every tick while they stay stale. They are not removed, so a new
                     // packet brings them back through the update path.
                     if ((now - beacon.getAddTime()) > 10000) {
-                        temps.add(beacon);
+                        lostBeacons.add(beacon);
                         beacon.setInRange(false);
                     }
                 }
-                if (temps.size() > 0) {
-                    listener.onBeaconsLost(temps);
+                if (lostBeacons.size() > 0) {
+                    listener.onBeaconsLost(lostBeacons);
                 }
             }
             timeoutHandler.postDelayed(timeoutTask, 1000L);
@@ -126,17 +126,17 @@ public class MinewBeaconManager {
         @Override
         public void run() {
             if (listener != null) {
-                ArrayList<MinewBeacon> temps = new ArrayList<>();
+                ArrayList<MinewBeacon> inRangeBeacons = new ArrayList<>();
                 for (MinewBeacon beacon : beaconList) {
                     if (beacon.isInRange()) {
-                        temps.add(beacon);
+                        inRangeBeacons.add(beacon);
                     }
                 }
                 // changedBeacons is replaced rather than mutated, so a list taken earlier from
                 // getChangedBeacons keeps its old contents.
-                changedBeacons = temps;
-                if (temps.size() > 0) {
-                    listener.onBeaconsUpdated(temps);
+                changedBeacons = inRangeBeacons;
+                if (inRangeBeacons.size() > 0) {
+                    listener.onBeaconsUpdated(inRangeBeacons);
                 }
             }
             // The new interval from setRangeInterval takes effect only at the next reschedule
@@ -356,10 +356,10 @@ public class MinewBeaconManager {
         String mac = device.getAddress().toLowerCase().replace(":", "");
         if (!beaconMap.containsKey(mac)) {
             final JSONObject advJson = ParseUtils.parseScanRecord(scanRecord);
-            String serviceUUID = advJson.optString("serviceUUIDs");
+            String serviceUUIDs = advJson.optString("serviceUUIDs");
             // Packets whose service UUIDs contain this value are ignored outright, whatever else
             // they carry.
-            if (serviceUUID != null && (serviceUUID.contains("FEAA") || serviceUUID.contains("feaa"))) {
+            if (serviceUUIDs != null && (serviceUUIDs.contains("FEAA") || serviceUUIDs.contains("feaa"))) {
                 return;
             }
             String manuData = advJson.optString("manufacturerData");
@@ -505,11 +505,11 @@ public class MinewBeaconManager {
         beacon.setInRange(true);
         beacon.setConnectable(true);
         String serviceData = null;
-        String uuid = "";
+        String serviceUUIDs = "";
         String devId;
         try {
             serviceData = advJson.getString("serviceData");
-            uuid = advJson.optString("serviceUUIDs");
+            serviceUUIDs = advJson.optString("serviceUUIDs");
         } catch (JSONException e) {
         }
         int txPower = 0;
@@ -528,7 +528,7 @@ public class MinewBeaconManager {
                     // The first service UUID is read as hex, and its bytes are reversed before
                     // being stored as the beacon UUID. If there is no UUID, the UUID is left
                     // unset.
-                    JSONArray uuids = new JSONArray(uuid);
+                    JSONArray uuids = new JSONArray(serviceUUIDs);
                     String id = uuids.optString(0);
                     if (!TextUtils.isEmpty(id)) {
                         byte[] ids = ParseUtils.hexToBytes(id);
@@ -639,16 +639,16 @@ public class MinewBeaconManager {
         if (uuid.length() < 32) {
             return uuid;
         }
-        StringBuilder m = new StringBuilder(20);
-        m.append(uuid.substring(0, 8));
-        m.append('-');
-        m.append(uuid.substring(8, 12));
-        m.append('-');
-        m.append(uuid.substring(12, 16));
-        m.append('-');
-        m.append(uuid.substring(16, 20));
-        m.append('-');
-        m.append(uuid.substring(20, 32));
-        return m.toString();
+        StringBuilder builder = new StringBuilder(20);
+        builder.append(uuid.substring(0, 8));
+        builder.append('-');
+        builder.append(uuid.substring(8, 12));
+        builder.append('-');
+        builder.append(uuid.substring(12, 16));
+        builder.append('-');
+        builder.append(uuid.substring(16, 20));
+        builder.append('-');
+        builder.append(uuid.substring(20, 32));
+        return builder.toString();
     }
 }
