@@ -96,7 +96,7 @@ public class MinewBeacon {
      * Rounds half up to two decimals. For example, 1.01076 becomes 1.01 and 0.107 becomes 0.11.
      */
     public final double roundToTwoDecimals(double value) {
-        double rounded = (double) (Math.round(value * 100d) / 100d);
+        double rounded = Math.round(value * 100d) / 100d;
         String text = rounded + "";
         int indexFirst = text.indexOf('.');
         if (indexFirst < 0) {
@@ -123,10 +123,9 @@ public class MinewBeacon {
         double distance;
 
         if (ratio < 1.0) {
-            distance = (double) Math.pow(ratio, 10.0);
+            distance = Math.pow(ratio, 10.0);
         } else {
-            double accuracy = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
-            distance = accuracy;
+            distance = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
         }
         return roundToTwoDecimals(distance);
     }

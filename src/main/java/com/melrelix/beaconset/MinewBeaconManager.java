@@ -520,8 +520,7 @@ public class MinewBeaconManager {
                 beacon.setBattery(parseBatteryPercent(serviceData));
                 beacon.setConnectable(false);
                 if (serviceData.length() >= 8) {
-                    devId = serviceData.substring(4, 8);
-                    beacon.setBatteryVoltage(Integer.parseInt(devId, 16));
+                    beacon.setBatteryVoltage(Integer.parseInt(serviceData.substring(4, 8), 16));
                 }
 
                 try {
@@ -578,10 +577,7 @@ public class MinewBeaconManager {
     public final void parseLocalName(MinewBeacon beacon, AdRecordStore records) {
         for (AdRecord ad : records.getRecords()) {
             if (ad.getType() == 0x09) {
-                StringBuilder sb = new StringBuilder();
-                byte[] nameBytes = ad.getData();
-                sb.append(ParseUtils.bytesToHex(nameBytes));
-                String localName = hexToString(sb.toString());
+                String localName = hexToString(ParseUtils.bytesToHex(ad.getData()));
                 if (TextUtils.isEmpty(localName)) {
                     localName = "N/A";
                 }
